@@ -1,0 +1,106 @@
+package ralsavel.rebootie.infinity.vk.com.schedulerestart;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import c.c.c.f;
+import c.c.c.g;
+
+import java.util.Calendar;
+import java.util.List;
+
+import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
+
+/**
+ * Runs at boot to rearm every enabled saved alarm, because registered alarms do not survive a
+ * reboot.
+ */
+public class DeviceBootReceiver extends BroadcastReceiver {
+
+    RestartAlarmDatabase database;
+    f gson;
+    String logTag;
+
+    public DeviceBootReceiver() {
+        final g gsonBuilder = new g();
+        gsonBuilder.b();
+        this.gson = gsonBuilder.a();
+        this.logTag = "myApp";
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // Other broadcasts are ignored. getAction() is read without a null check, so an intent
+        // with no action throws here.
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            PreferenceManager.getDefaultSharedPreferences(context);
+            this.database = new RestartAlarmDatabase(context);
+            final List<String> alarms = this.database.getAllAlarmJson();
+            Log.d(this.logTag, "onReceive: BOOT COMPLETED ");
+            // No rows means nothing is rearmed. Rows come in ascending Alarm_Time_Millis order.
+            for (int k = 0; k < alarms.size(); ++k) {
+                final Alarm myAlarm = this.gson.a(alarms.get(k), Alarm.class);
+                final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+                final Calendar mCal = Calendar.getInstance();
+                if (myAlarm.isEnabled()) {
+                    // getDays() and getRepeatDays() are index-aligned. getRepeatDays() needs at
+                    // least as many entries as getDays(), and each day must be numeric or parseInt
+                    // throws.
+                    for (int i = 0; i < myAlarm.getDays().size(); ++i) {
+                        final int notificationID = myAlarm.getRepeatDays().get(i);
+                        final int dayOfWeek = Integer.parseInt(myAlarm.getDays().get(i));
+                        final Bundle bundle = new Bundle();
+                        bundle.putSerializable("myAlarmDetails", myAlarm);
+                        final Intent receiverIntent = new Intent(context, Receiver_Restart_Device.class);
+                        receiverIntent.putExtra("bundleAlarm", bundle);
+                        receiverIntent.putExtra("Extra_Notification_ID", notificationID);
+                        // The request code is the per-day ID, the same one enableAlarm and
+                        // disableAlarm use. That lets this intent match, and replace, one they
+                        // registered.
+                        final PendingIntent pending = PendingIntent.getBroadcast(context, notificationID, receiverIntent, 134217728);
+                        if (pending != null && alarmManager != null) {
+                            alarmManager.cancel(pending);
+                        }
+                        // This is the same next-occurrence computation as
+                        // RestartAlarmDatabase.enableAlarm. A day already past in the current week
+                        // moves seven days ahead.
+                        final Calendar timeCal = Calendar.getInstance();
+                        final Calendar futureCal = Calendar.getInstance();
+                        timeCal.setTimeInMillis(myAlarm.getTime());
+                        timeCal.set(7, dayOfWeek);
+                        timeCal.set(13, 0);
+                        timeCal.set(14, 0);
+                        futureCal.set(7, timeCal.get(7));
+                        futureCal.set(11, timeCal.get(11));
+                        futureCal.set(12, timeCal.get(12));
+                        futureCal.set(13, 0);
+                        futureCal.set(14, 0);
+                        mCal.set(13, 0);
+                        mCal.set(14, 0);
+                        if (futureCal.before(mCal)) {
+                            futureCal.add(5, 7);
+                        }
+                        if (alarmManager != null) {
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                alarmManager.setExactAndAllowWhileIdle(0, futureCal.getTimeInMillis(), pending);
+                            }
+                            else {
+                                // 604800000 ms = 7 × 86,400,000 ms, one week. Only this pre-23
+                                // branch repeats; the branch above fires once.
+                                alarmManager.setRepeating(0, futureCal.getTimeInMillis(), 604800000L, pending);
+                            }
+                        }
+                        Log.d(this.logTag, "onReceive: Resetting Pending Intent " + notificationID);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ralsavel.rebootie.infinity.vk.com.schedulerestart;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.k;
+
+import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
+
+/**
+ * Handles the notification's "Cancel Restart" action by removing the notification and the pending
+ * reboot.
+ */
+public class Receiver_Cancel_Restart extends BroadcastReceiver {
+    int notificationId;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle method_caller = intent.getBundleExtra("bundleAlarm");
+        Alarm alarm = null;
+        if (method_caller != null) {
+            alarm = (Alarm) method_caller.getSerializable("myAlarmDetails");
+        }
+        // The key and the 1868 default match what Receiver_Restart_Device puts into this intent.
+        notificationId = intent.getIntExtra("Notification_ID", 1868);
+
+        /****************** cancel notification **************/
+        k.a(context).a(notificationId);
+        // A new instance can cancel because the handler and runnable are static.
+        new Receiver_Restart_Device().cancelReboot();
+    }
+}

@@ -1,0 +1,108 @@
+package ralsavel.rebootie.infinity.vk.com.schedulerestart;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.core.app.h;
+import androidx.core.app.k;
+
+import java.io.IOException;
+
+import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
+
+/**
+ * Posts a 30-second countdown notification, then runs the reboot commands unless they are
+ * cancelled first.
+ */
+public class Receiver_Restart_Device extends BroadcastReceiver {
+    int notificationId;
+    Context context;
+    PendingIntent contentIntent;
+    // Shared so that a cancel receiver can remove the pending reboot
+    static Runnable restartRunnable;
+    /**
+     * Static so Receiver_Cancel_Restart can reach it through a different instance.
+     */
+    private static Handler handler;
+    Intent mainActivityIntent;
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        notificationId = intent.getIntExtra("Extra_Notification_ID", 1868);
+        Bundle method_caller = intent.getBundleExtra("bundleAlarm");
+        Alarm alarm = null;
+        this.context = context;
+        if (method_caller != null) {
+            alarm = (Alarm) method_caller.getSerializable("myAlarmDetails");
+        }
+
+        mainActivityIntent = new Intent(context, MainActivity.class);
+        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Opens MainActivity in a fresh task, clearing any existing one.
+        contentIntent = PendingIntent.getActivity(context, 88, mainActivityIntent, 0);
+        Intent intent2 = new Intent(context, Receiver_Cancel_Restart.class);
+        intent2.setAction("ACTION_CANCEL");
+        intent2.putExtra("Notification_ID", notificationId);
+        intent2.putExtra("bundleAlarm", method_caller);
+        PendingIntent pCancelationIntent = PendingIntent
+                .getBroadcast(context, notificationId, intent2, 0);
+        h.b_2 mBuilder = new h.b_2(context, "Restart_Notifications_Channel_ID");
+        mBuilder.b(R.drawable.ic_power_settings);
+        mBuilder.c("Auto Restarting");
+        mBuilder.b("Your device will restart in 30 seconds");
+        mBuilder.a(contentIntent);
+        mBuilder.a(R.drawable.ic_clear, "Cancel Restart", pCancelationIntent);
+        mBuilder.a(true);
+        mBuilder.a(0);
+        // Gets an instance of the NotificationManager service
+        k mNotifyMgr = k.a(context);
+        /****************** Build Notification with Notification Manager **************/
+        mNotifyMgr.a(notificationId, mBuilder.a());
+        // The countdown notification is posted before the delay starts. A failure later replaces
+        // it because it reuses the same ID.
+        scheduleReboot();
+    }
+
+    private void scheduleReboot() {
+        // Each call replaces the shared handler and runnable, so cancelReboot acts only on the
+        // most recent one.
+        handler = new Handler();
+        restartRunnable = () -> {
+            // Each exec tries a different su location. An IOException from any one skips the rest
+            // and posts the failure notification instead.
+            try {
+                Runtime.getRuntime().exec(new String[]{"/system/bin/su", "-c", "reboot now"});
+                Runtime.getRuntime().exec(new String[]{"/system/xbin/su", "-c", "reboot now"});
+                Runtime.getRuntime().exec("su -c reboot");
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot now"});
+            } catch (IOException e) {
+                h.b_2 mBuilder = new h.b_2(context, "Restart_Notifications_Channel_ID");
+                mBuilder.b(R.drawable.ic_power_settings);
+                mBuilder.c("Unable To Restart Device");
+                mBuilder.b("Unable to automatically restart your device.");
+                mBuilder.a("Is your device rooted and access Auto Reboot has root access?");
+                mBuilder.a(contentIntent);
+                mBuilder.a(true);
+                mBuilder.a(0);
+                k mNotifyMgr = k.a(context);
+                mNotifyMgr.a(notificationId, mBuilder.a());
+                e.printStackTrace();
+            }
+        };
+        // 30000 ms = 30 seconds, matching the notification text.
+        handler.postDelayed(restartRunnable, 30000);
+    }
+
+    public void cancelReboot() {
+        if (handler != null) {
+            handler.removeCallbacks(restartRunnable);
+            handler.removeCallbacksAndMessages(restartRunnable);
+        }
+    }
+}

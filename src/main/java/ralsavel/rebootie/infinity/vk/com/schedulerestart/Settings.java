@@ -1,0 +1,84 @@
+package ralsavel.rebootie.infinity.vk.com.schedulerestart;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.t;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.g;
+
+/**
+ * Hosts SettingsFragment in R.id.fragment_container, with a toolbar and system-bar colours.
+ */
+public class Settings extends e implements g.f {
+    Toolbar toolbar;
+    FrameLayout fragmentContainer;
+
+    @Override
+    public boolean a(g preferenceFragment, PreferenceScreen preferenceScreen) {
+        t FM = j().b();
+        FM.a(R.id.fragment_container, new SettingsFragment());
+        FM.a((String) null);
+        FM.a();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fade transition is applied after super, replacing the default exit animation.
+        super.onBackPressed();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        toolbar = findViewById(R.id.toolbar);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        // Not clickable or focusable, so touches and focus go to the fragment's own views.
+        fragmentContainer.setClickable(false);
+        fragmentContainer.setFocusable(false);
+        a(toolbar);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // Required for setStatusBarColor and setNavigationBarColor to take effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(b.h.d.a_2.a(this, R.color.colorPrimaryDark));
+        window.setNavigationBarColor(b.h.d.a_2.a(this, R.color.colorBlueBackground));
+        if (n() != null) {
+            n().d(true);
+            n().e(true);
+            n().b(R.string.action_settings);
+            // 0xff3f51b5 is an opaque ARGB colour for the action bar background.
+            n().a(new ColorDrawable(0xff3f51b5));
+        }
+
+        if (fragmentContainer != null) {
+            // Runs only on first creation. A recreated activity has non-null saved state, and this
+            // avoids a second fragment.
+            if (savedInstanceState == null) {
+                t FM = j().b();
+                FM.a(R.id.fragment_container, new SettingsFragment());
+                FM.a();
+            }
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

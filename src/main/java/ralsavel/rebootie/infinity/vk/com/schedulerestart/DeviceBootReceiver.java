@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.c.c.f;
-import c.c.c.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Calendar;
 import java.util.List;
@@ -25,13 +25,13 @@ import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
 public class DeviceBootReceiver extends BroadcastReceiver {
 
     RestartAlarmDatabase database;
-    f gson;
+    Gson gson;
     String logTag;
 
     public DeviceBootReceiver() {
-        final g gsonBuilder = new g();
-        gsonBuilder.b();
-        this.gson = gsonBuilder.a();
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setPrettyPrinting();
+        this.gson = gsonBuilder.create();
         this.logTag = "myApp";
     }
 
@@ -46,7 +46,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             Log.d(this.logTag, "onReceive: BOOT COMPLETED ");
             // No rows means nothing is rearmed. Rows come in ascending Alarm_Time_Millis order.
             for (int k = 0; k < alarms.size(); ++k) {
-                final Alarm myAlarm = this.gson.a(alarms.get(k), Alarm.class);
+                final Alarm myAlarm = this.gson.fromJson(alarms.get(k), Alarm.class);
                 final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
                 final Calendar mCal = Calendar.getInstance();
                 if (myAlarm.isEnabled()) {

@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Donation;
  * Shows the donation dialog and records donations in the key_show_first_load preference. true
  * means a donation was bought or restored.
  */
-public class MyBillingProcessor extends e implements c_2.c_3 {
-    c_2 billingProcessor;
+public class MyBillingProcessor extends AppCompatActivity implements BillingProcessor.IBillingHandler {
+    BillingProcessor billingProcessor;
     boolean purchaseSupported;
     Context context;
     private Dialog dialog;
@@ -66,13 +66,13 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(this.productAdapter);
         this.productAdapter.setOnItemClickListener((view, position) -> {
-            // purchaseSupported stays false until f() runs, so a click before then only closes the
+            // purchaseSupported stays false until onBillingInitialized() runs, so a click before then only closes the
             // dialog and shows a toast.
             if (MyBillingProcessor.this.purchaseSupported) {
                 MyBillingProcessor.this.purchaseProduct(position);
             } else {
                 MyBillingProcessor.this.dialog.dismiss();
-                Toast.makeText(MyBillingProcessor.this, "Device Doesn't Support This Version of In App Purchases", 0).show();
+                Toast.makeText(MyBillingProcessor.this.context, "Device Doesn't Support This Version of In App Purchases", 0).show();
             }
         });
     }
@@ -86,7 +86,7 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
         switch (position) {
             case 0:
                 product_id = "00_cookie";
-                if(billingProcessor.c(product_id)){
+                if(billingProcessor.isPurchased(product_id)){
                     Toast.makeText(this.context, "Already Donated. Thank You!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     return;
@@ -94,7 +94,7 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
                 break;
             case 1:
                 product_id = "01_coffee";
-                if(billingProcessor.c(product_id)){
+                if(billingProcessor.isPurchased(product_id)){
                     Toast.makeText(this.context, "Already Donated. Thank You!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     return;
@@ -102,7 +102,7 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
                 break;
             case 2:
                 product_id = "02_family_meal";
-                if(billingProcessor.c(product_id)){
+                if(billingProcessor.isPurchased(product_id)){
                     Toast.makeText(this.context, "Already Donated. Thank You!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     return;
@@ -111,15 +111,15 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
             default:
                 return;
         }
-        billingProcessor.a(activity, product_id);
+        billingProcessor.purchase(activity, product_id);
     }
 
     @Override
-    public void d() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void a(String productId, h details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         if(dialog.isShowing())
         dialog.dismiss();
         Toast.makeText(this.context, "Thank you for your support. Restart app to apply changes", Toast.LENGTH_SHORT).show();
@@ -129,13 +129,13 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
     }
 
     @Override
-    public void f() {
-        this.purchaseSupported = billingProcessor.e();
-        int size = billingProcessor.f().size();
+    public void onBillingInitialized() {
+        this.purchaseSupported = billingProcessor.isOneTimePurchaseSupported();
+        int size = billingProcessor.listOwnedProducts().size();
         if (size > 0) {
             Toast.makeText(this.context, "Purchases Restored", Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = prefs.edit();
@@ -160,7 +160,7 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        if (!billingProcessor.a(requestCode, resultCode, data)) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -168,18 +168,18 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.h();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
 
     /**
-     * Must run before purchaseProduct, f(), the restore button or onActivityResult. Each of them
+     * Must run before purchaseProduct, onBillingInitialized(), the restore button or onActivityResult. Each of them
      * dereferences billingProcessor.
      */
     public void initBillingProcessor() {
-        billingProcessor = new c_2(this.activity, "YOUR_PLAY_LICENSE_KEY", this);
-        billingProcessor.c();
+        billingProcessor = new BillingProcessor(this.activity, "YOUR_PLAY_LICENSE_KEY", this);
+        billingProcessor.initialize();
     }
 
     public boolean isFirstLoadShown(){
@@ -187,7 +187,7 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
     }
 
     /**
-     * The restore listener is set again on every call. When g() returns false, a click does
+     * The restore listener is set again on every call. When loadOwnedPurchasesFromGoogle() returns false, a click does
      * nothing.
      */
     public void showSupportDialog() {
@@ -201,8 +201,8 @@ public class MyBillingProcessor extends e implements c_2.c_3 {
         TextView messageTV = this.dialog.findViewById(R.id.tvDialogMessage);
        messageTV.setVisibility(View.VISIBLE);
         btCheckPurchases.setOnClickListener(view -> {
-            if (MyBillingProcessor.this.billingProcessor.g()) {
-                int size = MyBillingProcessor.this.billingProcessor.f().size();
+            if (MyBillingProcessor.this.billingProcessor.loadOwnedPurchasesFromGoogle()) {
+                int size = MyBillingProcessor.this.billingProcessor.listOwnedProducts().size();
                 if (size > 0) {
                     Toast.makeText(MyBillingProcessor.this.context, "Purchases Restored", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor editor = prefs.edit();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationManagerCompat;
 
 import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
 
@@ -27,7 +27,7 @@ public class Receiver_Cancel_Restart extends BroadcastReceiver {
         notificationId = intent.getIntExtra("Notification_ID", 1868);
 
         /****************** cancel notification **************/
-        k.a(context).a(notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationId);
         // A new instance can cancel because the handler and runnable are static.
         new Receiver_Restart_Device().cancelReboot();
     }

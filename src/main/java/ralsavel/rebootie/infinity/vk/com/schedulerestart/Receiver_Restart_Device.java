@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.IOException;
 
@@ -52,18 +52,18 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
         intent2.putExtra("bundleAlarm", method_caller);
         PendingIntent pCancelationIntent = PendingIntent
                 .getBroadcast(context, notificationId, intent2, 0);
-        h.b_2 mBuilder = new h.b_2(context, "Restart_Notifications_Channel_ID");
-        mBuilder.b(R.drawable.ic_power_settings);
-        mBuilder.c("Auto Restarting");
-        mBuilder.b("Your device will restart in 30 seconds");
-        mBuilder.a(contentIntent);
-        mBuilder.a(R.drawable.ic_clear, "Cancel Restart", pCancelationIntent);
-        mBuilder.a(true);
-        mBuilder.a(0);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Restart_Notifications_Channel_ID");
+        mBuilder.setSmallIcon(R.drawable.ic_power_settings);
+        mBuilder.setContentTitle("Auto Restarting");
+        mBuilder.setContentText("Your device will restart in 30 seconds");
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.addAction(R.drawable.ic_clear, "Cancel Restart", pCancelationIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(0);
         // Gets an instance of the NotificationManager service
-        k mNotifyMgr = k.a(context);
+        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
         /****************** Build Notification with Notification Manager **************/
-        mNotifyMgr.a(notificationId, mBuilder.a());
+        mNotifyMgr.notify(notificationId, mBuilder.build());
         // The countdown notification is posted before the delay starts. A failure later replaces
         // it because it reuses the same ID.
         scheduleReboot();
@@ -82,16 +82,16 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
                 Runtime.getRuntime().exec("su -c reboot");
                 Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot now"});
             } catch (IOException e) {
-                h.b_2 mBuilder = new h.b_2(context, "Restart_Notifications_Channel_ID");
-                mBuilder.b(R.drawable.ic_power_settings);
-                mBuilder.c("Unable To Restart Device");
-                mBuilder.b("Unable to automatically restart your device.");
-                mBuilder.a("Is your device rooted and access Auto Reboot has root access?");
-                mBuilder.a(contentIntent);
-                mBuilder.a(true);
-                mBuilder.a(0);
-                k mNotifyMgr = k.a(context);
-                mNotifyMgr.a(notificationId, mBuilder.a());
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Restart_Notifications_Channel_ID");
+                mBuilder.setSmallIcon(R.drawable.ic_power_settings);
+                mBuilder.setContentTitle("Unable To Restart Device");
+                mBuilder.setContentText("Unable to automatically restart your device.");
+                mBuilder.setSubText("Is your device rooted and access Auto Reboot has root access?");
+                mBuilder.setContentIntent(contentIntent);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setPriority(0);
+                NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
+                mNotifyMgr.notify(notificationId, mBuilder.build());
                 e.printStackTrace();
             }
         };

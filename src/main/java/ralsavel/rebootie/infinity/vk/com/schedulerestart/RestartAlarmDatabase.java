@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.c.c.f;
-import c.c.c.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
      * Static and reassigned by every constructor, so all instances share the last opened handle.
      */
     private static SQLiteDatabase database;
-    private f gson;
+    private Gson gson;
     private Context context;
 
     public RestartAlarmDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        final g gsonBuilder = new g();
-        gsonBuilder.b();
-        gson = gsonBuilder.a();
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setPrettyPrinting();
+        gson = gsonBuilder.create();
         database = getWritableDatabase();
         this.context = context;
     }
@@ -165,7 +165,7 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
     public void disableAlarm(Alarm alarm) {
         alarm.setEnabled(false);
         ContentValues values = new ContentValues();
-        values.put("Alarm_JSON", gson.a(alarm));
+        values.put("Alarm_JSON", gson.toJson(alarm));
         values.put("Alarm_Active", 0);
         database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{alarm.getLabel()});
 
@@ -196,7 +196,7 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
     public void enableAlarm(Alarm alarm) {
             alarm.setEnabled(true);
         ContentValues values = new ContentValues();
-        values.put("Alarm_JSON", gson.a(alarm));
+        values.put("Alarm_JSON", gson.toJson(alarm));
         values.put("Alarm_Active", 1);
         database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{alarm.getLabel()});
 

@@ -7,25 +7,26 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.t;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Hosts SettingsFragment in R.id.fragment_container, with a toolbar and system-bar colours.
  */
-public class Settings extends e implements g.f {
+public class Settings extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
     Toolbar toolbar;
     FrameLayout fragmentContainer;
 
     @Override
-    public boolean a(g preferenceFragment, PreferenceScreen preferenceScreen) {
-        t FM = j().b();
-        FM.a(R.id.fragment_container, new SettingsFragment());
-        FM.a((String) null);
-        FM.a();
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragment, PreferenceScreen preferenceScreen) {
+        FragmentTransaction FM = getSupportFragmentManager().beginTransaction();
+        FM.replace(R.id.fragment_container, new SettingsFragment());
+        FM.addToBackStack((String) null);
+        FM.commit();
         return true;
     }
 
@@ -45,28 +46,28 @@ public class Settings extends e implements g.f {
         // Not clickable or focusable, so touches and focus go to the fragment's own views.
         fragmentContainer.setClickable(false);
         fragmentContainer.setFocusable(false);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Required for setStatusBarColor and setNavigationBarColor to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(b.h.d.a_2.a(this, R.color.colorPrimaryDark));
-        window.setNavigationBarColor(b.h.d.a_2.a(this, R.color.colorBlueBackground));
-        if (n() != null) {
-            n().d(true);
-            n().e(true);
-            n().b(R.string.action_settings);
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorBlueBackground));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.action_settings);
             // 0xff3f51b5 is an opaque ARGB colour for the action bar background.
-            n().a(new ColorDrawable(0xff3f51b5));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xff3f51b5));
         }
 
         if (fragmentContainer != null) {
             // Runs only on first creation. A recreated activity has non-null saved state, and this
             // avoids a second fragment.
             if (savedInstanceState == null) {
-                t FM = j().b();
-                FM.a(R.id.fragment_container, new SettingsFragment());
-                FM.a();
+                FragmentTransaction FM = getSupportFragmentManager().beginTransaction();
+                FM.replace(R.id.fragment_container, new SettingsFragment());
+                FM.commit();
             }
         }
     }

@@ -14,8 +14,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 /**
- * Preference screen built from pref_main. It listens for preference changes only between T() and
- * S(), on the preferences object assigned in b().
+ * Preference screen built from pref_main. It listens for preference changes only between onResume() and
+ * onPause(), on the preferences object assigned in onActivityCreated().
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -25,17 +25,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	// Stops listening for preference changes
 	@Override
-	public void S() {
-		super.S();
-		// Must stay paired with the registration in T(). Both use the preferences field set in
-		// b(), so b() has to run first or this call throws.
+	public void onPause() {
+		super.onPause();
+		// Must stay paired with the registration in onResume(). Both use the preferences field set in
+		// onActivityCreated(), so onActivityCreated() has to run first or this call throws.
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	// Starts listening for preference changes
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 		preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -49,7 +49,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	public void onAttach(Context context) {
 		super.onAttach(context);
 
-		activity = e();
+		activity = getActivity();
 	}
 
 	@Override
@@ -68,16 +68,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Relies on activity having been set in onAttach. This reads the app's default preferences
 		// file.
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-		if (F() != null) {
-			m0().setVerticalScrollBarEnabled(false);
-			m0().setBackgroundColor(0);
-			m0().setBackgroundColor(y().getColor(R.color.colorBlueBackground));
+		if (getView() != null) {
+			getListView().setVerticalScrollBarEnabled(false);
+			getListView().setBackgroundColor(0);
+			getListView().setBackgroundColor(getResources().getColor(R.color.colorBlueBackground));
 		}
 
 		// findPreference returns null when pref_main has no such key, so the click handler is

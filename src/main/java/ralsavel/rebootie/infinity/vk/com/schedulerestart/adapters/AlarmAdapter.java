@@ -63,7 +63,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
 	}
 
-	// Colors the abbreviation of every selected day; day "7" is Sunday, "1" to "6" are Monday to Saturday
+	// Colors the abbreviation of every selected day; days follow Calendar.DAY_OF_WEEK, "1" is Sunday to "7" Saturday
 	private Spannable highlightDays(List<String> days, TextView textView, boolean isAlarmOn) {
 
 		// Spans are laid over the view's current text, so it must already hold the uppercase
@@ -81,7 +81,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 		}
 		int startIndex;
 
-		if (days.contains(String.valueOf(7))) {
+		if (days.contains(String.valueOf(1))) {
 			startIndex = textView.getText().toString().indexOf("SUN");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -89,7 +89,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(1))) {
+		if (days.contains(String.valueOf(2))) {
 			startIndex = textView.getText().toString().indexOf("MON");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -97,7 +97,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(2))) {
+		if (days.contains(String.valueOf(3))) {
 			startIndex = textView.getText().toString().indexOf("TUE");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -105,7 +105,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(3))) {
+		if (days.contains(String.valueOf(4))) {
 			startIndex = textView.getText().toString().indexOf("WED");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -113,7 +113,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(4))) {
+		if (days.contains(String.valueOf(5))) {
 			startIndex = textView.getText().toString().indexOf("THU");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -121,7 +121,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(5))) {
+		if (days.contains(String.valueOf(6))) {
 			startIndex = textView.getText().toString().indexOf("FRI");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -129,7 +129,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (days.contains(String.valueOf(6))) {
+		if (days.contains(String.valueOf(7))) {
 			startIndex = textView.getText().toString().indexOf("SAT");
 			wordToSpan.setSpan(
 					new ForegroundColorSpan(Color.parseColor(colorString)),
@@ -181,8 +181,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 		});
 
 		// Tints the thumb and track by checked state, using the two-entry color tables above.
-		DrawableCompat.setTintList(DrawableCompat.i(holder.toggle.getThumbDrawable()), new ColorStateList(checkedStateSet, thumbColors));
-		DrawableCompat.setTintList(DrawableCompat.i(holder.toggle.getTrackDrawable()), new ColorStateList(checkedStateSet, trackColors));
+		DrawableCompat.setTintList(DrawableCompat.wrap(holder.toggle.getThumbDrawable()), new ColorStateList(checkedStateSet, thumbColors));
+		DrawableCompat.setTintList(DrawableCompat.wrap(holder.toggle.getTrackDrawable()), new ColorStateList(checkedStateSet, trackColors));
 
 		holder.timeView.setText(timeFormat.format(alarms.get(position).getTime()));
 		// Applies the days highlighting computed above, whichever state the alarm is in.
@@ -195,7 +195,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 	 */
 	public void replaceAlarm(Alarm alarm, int position) {
 		alarms.set(position, alarm);
-		c(position);
+		notifyItemChanged(position);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 		@Override
 		public void onClick(View v) {
 			// Reports this holder's position to the listener given when the holder was created.
-			listener.onAlarmClick(f());
+			listener.onAlarmClick(getAdapterPosition());
 		}
 	}
 
@@ -242,6 +242,6 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 	 */
 	public void removeItem(int position) {
 		alarms.remove(position);
-		d(position);
+		notifyItemRemoved(position);
 	}
 }

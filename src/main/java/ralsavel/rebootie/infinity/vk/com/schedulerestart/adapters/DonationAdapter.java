@@ -77,7 +77,7 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.Donati
 			adsMessageView = root.findViewById(R.id.tvAdsMessage);
 
 			root.setOnClickListener(v -> {
-				int position = f();
+				int position = getAdapterPosition();
 
 				// Ignores clicks on a row that has no position and clicks made before any listener
 				// is set.

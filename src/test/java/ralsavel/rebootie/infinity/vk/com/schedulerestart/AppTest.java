@@ -62,6 +62,14 @@ public abstract class AppTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
+    /** When the alarm armed under the request code fires. */
+    long armedAt(int requestCode) {
+        for (ScheduledAlarm alarm : alarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm.getTriggerAtMs();
+        }
+        throw new AssertionError("no alarm armed for " + requestCode);
+    }
+
     /** The first time at or after this minute that falls on the day at hour:minute. */
     static long nextAt(int day, int hour, int minute) {
         Calendar now = Calendar.getInstance();

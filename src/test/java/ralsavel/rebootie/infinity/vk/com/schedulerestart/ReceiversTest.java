@@ -78,8 +78,7 @@ public class ReceiversTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(1, alarms().size());
-        assertEquals(1900, shadowOf(alarms().get(0).operation).getRequestCode());
-        assertEquals(nextAt(Calendar.SATURDAY, 10, 5), alarms().get(0).getTriggerAtMs());
+        assertEquals(nextAt(Calendar.SATURDAY, 10, 5), armedAt(1900));
     }
 
     @Test

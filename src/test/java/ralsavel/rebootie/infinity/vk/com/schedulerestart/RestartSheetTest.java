@@ -3,7 +3,6 @@ package ralsavel.rebootie.infinity.vk.com.schedulerestart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,13 +55,6 @@ public class RestartSheetTest extends AppTest {
     private static Dialog edit(MainActivity activity, int position) {
         row(activity, position).findViewById(R.id.cvRoot).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private long armedAt(int requestCode) {
-        for (ScheduledAlarm alarm : alarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm.getTriggerAtMs();
-        }
-        throw new AssertionError("no alarm armed for " + requestCode);
     }
 
     @Test

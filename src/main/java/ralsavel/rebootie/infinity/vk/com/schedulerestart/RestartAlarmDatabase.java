@@ -77,12 +77,13 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
 
     /**
      * Despite the names, row_id is written into Alarm_JSON, and rows are matched where Alarm_ID
-     * equals label.
+     * equals label. Alarm_TIME_AS_ID, the lookup key, follows the new time as insertAlarm formats it.
      */
     void updateAlarmTime(int id, String row_id, String label, long time_millis) {
         ContentValues values = new ContentValues();
          values.put("Alarm_Time_Millis", time_millis);
          values.put("Alarm_JSON", row_id);
+         values.put("Alarm_TIME_AS_ID", new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(time_millis));
          database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{label});
     }
 

@@ -177,6 +177,44 @@ public class RestartSheetTest extends AppTest {
     }
 
     @Test
+    public void afterTheUpperRowIsDeletedTheOneLeftSwitchesItself() {
+        MainActivity activity = launch(true);
+        addRestart(activity, Calendar.SUNDAY, 7, 15);
+        addRestart(activity, Calendar.FRIDAY, 23, 45);
+        edit(activity, 0).findViewById(R.id.btSetRestart).performClick();
+        idle();
+        View left = ((RecyclerView) activity.findViewById(R.id.rvRecycler)).findViewHolderForAdapterPosition(0).itemView;
+
+        left.findViewById(R.id.switchIsAlarmOn).performClick();
+        assertEquals("0", activity.alarmStore.getAlarmsAtTime("23:45 PM").get(7));
+        assertTrue(alarms().isEmpty());
+        assertEquals(Color.parseColor("#454545"), ((TextView) left.findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
+        left.findViewById(R.id.switchIsAlarmOn).performClick();
+        assertTrue(stored(activity).get(0).isEnabled());
+        assertEquals(nextAt(Calendar.FRIDAY, 23, 45), armedAt(stored(activity).get(0).getRepeatDays().get(0)));
+        assertEquals(Color.parseColor("#B5B5B5"), ((TextView) left.findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aMovedRestartIsLookedUpAtItsNewTime() {
+        MainActivity activity = launch(true);
+        addRestart(activity, Calendar.MONDAY, 8, 0);
+        Dialog sheet = edit(activity, 0);
+        pickTime(sheet, 9, 30);
+        sheet.findViewById(R.id.btSetRestart).performClick();
+        idle();
+        addRestart(activity, Calendar.TUESDAY, 8, 0);
+        addRestart(activity, Calendar.THURSDAY, 9, 30);
+
+        List<Alarm> alarms = stored(activity);
+        assertEquals(2, alarms.size());
+        assertEquals(List.of("3"), alarms.get(0).getDays());
+        assertEquals(nextAt(Calendar.TUESDAY, 8, 0), armedAt(alarms.get(0).getRepeatDays().get(0)));
+        assertEquals(List.of("2", "5"), alarms.get(1).getDays());
+        assertEquals(nextAt(Calendar.THURSDAY, 9, 30), armedAt(alarms.get(1).getRepeatDays().get(1)));
+    }
+
+    @Test
     public void aTimePastThisWeekMovesAWeekOnButThisMinuteStays() throws InterruptedException {
         Calendar now = Calendar.getInstance();
         // Keep both restarts in today and this minute, away from a minute's or a day's turn.

@@ -164,18 +164,18 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 		// Persists the new state first, then recolors the time and days to match it.
 		holder.toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked) {
-				storage.enableAlarm(alarms.get(position));
+				storage.enableAlarm(alarms.get(holder.getAdapterPosition()));
 				holder.timeView.setTextColor(Color.parseColor("#B5B5B5"));
 				holder.daysView.setTextColor(Color.parseColor("#757575"));
 
-				lastSpannable = highlightDays(alarms.get(position).getDays(), holder.daysView, true);
+				lastSpannable = highlightDays(alarms.get(holder.getAdapterPosition()).getDays(), holder.daysView, true);
 				holder.daysView.setText(lastSpannable);
 			} else {
-				storage.disableAlarm(alarms.get(position));
+				storage.disableAlarm(alarms.get(holder.getAdapterPosition()));
 				holder.timeView.setTextColor(Color.parseColor("#454545"));
 				holder.daysView.setTextColor(Color.parseColor("#454545"));
 
-				lastSpannable = highlightDays(alarms.get(position).getDays(), holder.daysView, false);
+				lastSpannable = highlightDays(alarms.get(holder.getAdapterPosition()).getDays(), holder.daysView, false);
 				holder.daysView.setText(lastSpannable);
 			}
 		});

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /** What the tests share: the app's context, its launch, the add-restart sheet and armed alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,15 @@ public abstract class AppTest {
         app.getSharedPreferences("My_Auto_Restart_Preferences", 0).edit()
                 .putBoolean("keyIsDeviceRooted", rooted).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // The billing library reads purchases on AsyncTask's serial executor: wait for that read.
+        FutureTask<Void> billingRead = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(billingRead);
+        try {
+            billingRead.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         idle();
         return activity;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -23,6 +24,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,7 +115,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void supportDialogListsProductsAndAPurchaseRemovesAds() {
+    public void supportDialogListsProductsAndAsksTheStoreForTheClickedOne() {
         MainActivity activity = launch(true);
         drawerItem(activity, R.id.nav_support_development);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,14 +125,38 @@ public class MainActivityTest extends AppTest {
         assertEquals("Coffee", ((TextView) coffee.findViewById(R.id.tvProduct_item_title)).getText().toString());
         assertEquals("$2.95", ((TextView) coffee.findViewById(R.id.tvPrice)).getText().toString());
 
-        // This host has no app store, so billing is unavailable.
-        coffee.performClick();
-        assertEquals("Device Doesn't Support This Version of In App Purchases", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
+        dialog.findViewById(R.id.btCheckPurchases).performClick();
+        assertEquals("You Haven't Purchased Anything", ShadowToast.getTextOfLatestToast());
+        String[] ids = {"00_cookie", "01_coffee", "02_family_meal"};
+        for (int i = 0; i < ids.length; i++) {
+            products.getChildAt(i).performClick();
+            ShadowActivity.IntentSenderRequest purchase = shadowOf(activity).getLastIntentSenderRequest();
+            assertEquals(32459, purchase.requestCode);
+            assertEquals(ids[i], shadowOf(((RoboIntentSender) purchase.intentSender).getPendingIntent()).getSavedIntent().getStringExtra("productId"));
+        }
+        assertTrue(dialog.isShowing());
 
-        // The library's callback for a completed purchase.
-        activity.billingProcessor.onProductPurchased("01_coffee", null);
+        // The purchase screen's result, with data that the placeholder licence key cannot verify.
+        Intent result = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"01_coffee\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk");
+        activity.onActivityResult(32459, Activity.RESULT_OK, result);
+        assertFalse(activity.billingProcessor.isFirstLoadShown());
+    }
+
+    @Test
+    public void anOwnedProductIsRestoredAndRemovesAds() {
+        ((StandInStoreApplication) app).billingService.markOwned("01_coffee");
+        launch(true);
+        assertEquals("Purchases Restored", ShadowToast.getTextOfLatestToast());
+
+        MainActivity activity = launch(true);
         assertTrue(activity.billingProcessor.isFirstLoadShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(activity.adView);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        drawerItem(activity, R.id.nav_support_development);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rvRecycler)).getChildAt(1).performClick();
+        assertEquals("Already Donated. Thank You!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,15 +169,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("Preparing to show Ad", shadowOf(preparing).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(preparing.isShowing());
-    }
-
-    @Test
-    public void supportersSeeNoAds() {
-        app.getSharedPreferences("My_Auto_Restart_Preferences", 0).edit().putBoolean("key_show_first_load", true).commit();
-        MainActivity activity = launch(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertNull(activity.adView);
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

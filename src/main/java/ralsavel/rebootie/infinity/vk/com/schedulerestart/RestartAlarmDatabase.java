@@ -77,13 +77,13 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
 
     /**
      * Despite the names, row_id is written into Alarm_JSON, and rows are matched where Alarm_ID
-     * equals label. Alarm_TIME_AS_ID, the lookup key, follows the new time as insertAlarm formats it.
+     * equals label. Alarm_TIME_AS_ID, the lookup key, follows the new time, as in insertAlarm.
      */
     void updateAlarmTime(int id, String row_id, String label, long time_millis) {
         ContentValues values = new ContentValues();
          values.put("Alarm_Time_Millis", time_millis);
          values.put("Alarm_JSON", row_id);
-         values.put("Alarm_TIME_AS_ID", new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(time_millis));
+         values.put("Alarm_TIME_AS_ID", timeKey(time_millis));
          database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{label});
     }
 
@@ -91,14 +91,17 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
         // Alarm_TIME_AS_ID is the lookup key for hasAlarmAtTime and getAlarmsAtTime. Alarms in the
         // same minute share a key. The text depends on the default locale, e.g. 14:05 gives "14:05
         // PM" in English.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm a", Locale.getDefault());
         ContentValues values = new ContentValues();
         values.put("Alarm_ID", rowid);
         values.put("Alarm_Active", 1);
         values.put("Alarm_JSON", json);
         values.put("Alarm_Time_Millis", millis);
-        values.put("Alarm_TIME_AS_ID", simpleDateFormat.format(millis));
+        values.put("Alarm_TIME_AS_ID", timeKey(millis));
         database.insert("My_Alarms", null, values);
+    }
+
+    private static String timeKey(long millis) {
+        return new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(millis);
     }
 
     /**

@@ -74,13 +74,14 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
         // most recent one.
         handler = new Handler();
         restartRunnable = () -> {
-            // Each exec tries a different su location. An IOException from any one skips the rest
-            // and posts the failure notification instead.
+            // Each exec tries a different su location. Only when none of them can be run is the
+            // failure notification posted instead.
             try {
-                Runtime.getRuntime().exec(new String[]{"/system/bin/su", "-c", "reboot now"});
-                Runtime.getRuntime().exec(new String[]{"/system/xbin/su", "-c", "reboot now"});
-                Runtime.getRuntime().exec("su -c reboot");
-                Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot now"});
+                boolean started = exec("/system/bin/su", "-c", "reboot now");
+                started |= exec("/system/xbin/su", "-c", "reboot now");
+                started |= exec("su", "-c", "reboot");
+                started |= exec("su", "-c", "reboot now");
+                if (!started) throw new IOException("No su could be run");
             } catch (IOException e) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Restart_Notifications_Channel_ID");
                 mBuilder.setSmallIcon(R.drawable.ic_power_settings);
@@ -97,6 +98,16 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
         };
         // 30000 ms = 30 seconds, matching the notification text.
         handler.postDelayed(restartRunnable, 30000);
+    }
+
+    // Starts the command; false where it can't be run, as where that su is missing.
+    private static boolean exec(String... command) {
+        try {
+            Runtime.getRuntime().exec(command);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void cancelReboot() {

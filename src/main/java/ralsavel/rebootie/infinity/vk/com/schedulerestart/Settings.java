@@ -24,7 +24,12 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragment, PreferenceScreen preferenceScreen) {
         FragmentTransaction FM = getSupportFragmentManager().beginTransaction();
-        FM.replace(R.id.fragment_container, new SettingsFragment());
+        SettingsFragment fragment = new SettingsFragment();
+        // The new fragment shows the tapped screen: onCreatePreferences reads this as its rootKey.
+        Bundle args = new Bundle();
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
+        fragment.setArguments(args);
+        FM.replace(R.id.fragment_container, fragment);
         FM.addToBackStack((String) null);
         FM.commit();
         return true;

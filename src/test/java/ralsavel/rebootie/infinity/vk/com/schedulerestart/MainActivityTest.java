@@ -91,7 +91,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = launch(true);
         drawerItem(activity, R.id.nav_restart_now);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("-c reboot -p", Files.readString(suLog.toPath()).trim());
+        assertEquals("-c reboot", Files.readString(suLog.toPath()).trim());
     }
 
     @Test

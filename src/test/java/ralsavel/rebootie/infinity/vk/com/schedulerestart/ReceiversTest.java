@@ -16,9 +16,12 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import ralsavel.rebootie.infinity.vk.com.schedulerestart.model.Alarm;
 
@@ -51,15 +54,20 @@ public class ReceiversTest extends AppTest {
     }
 
     @Test
-    public void aFiredAlarmCountsDownThenTriesTheReboot() {
+    public void aFiredAlarmCountsDownThenRebootsWithTheSuItFinds() throws Exception {
+        Path suLog = Path.of(System.getenv("SU_STUB_LOG"));
+        Files.deleteIfExists(suLog);
         fireRestart();
         Notification countdown = notification(1868);
         assertEquals("Auto Restarting", title(countdown));
         assertEquals("Cancel Restart", countdown.actions[0].title.toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        // This host has no /system/bin/su, so the reboot cannot run.
-        assertEquals("Unable To Restart Device", title(notification(1868)));
+        // This host has no /system/bin/su or /system/xbin/su: the su on the PATH runs the reboot,
+        // in processes of its own that log when they get to it.
+        for (int i = 0; i < 100 && (!Files.exists(suLog) || Files.readAllLines(suLog).size() < 2); i++) Thread.sleep(50);
+        assertEquals(Set.of("-c reboot", "-c reboot now"), Set.copyOf(Files.readAllLines(suLog)));
+        assertEquals("Auto Restarting", title(notification(1868)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -174,6 +175,25 @@ public class RestartSheetTest extends AppTest {
         assertEquals("1", activity.alarmStore.getAlarmsAtTime("10:05 AM").get(7));
         assertEquals(nextAt(Calendar.SATURDAY, 10, 5), alarms().get(0).getTriggerAtMs());
         assertEquals(Color.parseColor("#B5B5B5"), ((TextView) row(activity, 0).findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewRestartsState() {
+        MainActivity activity = launch(true);
+        for (int hour = 1; hour <= 9; hour++) addRestart(activity, Calendar.MONDAY, hour, 0);
+        RecyclerView list = activity.findViewById(R.id.rvRecycler);
+        int off = list.getChildCount();
+        for (int i = 0; i < off; i++) list.getChildAt(i).findViewById(R.id.switchIsAlarmOn).performClick();
+        // Scrolling to the end hands the switched-off rows' views to restarts that are on.
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(((Switch) row.findViewById(R.id.switchIsAlarmOn)).isChecked());
+            assertEquals(Color.parseColor("#B5B5B5"), ((TextView) row.findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
+        }
+        List<Alarm> alarms = stored(activity);
+        for (int i = 0; i < alarms.size(); i++) assertEquals(i >= off, alarms.get(i).isEnabled());
+        assertEquals(alarms.size() - off, alarms().size());
     }
 
     @Test

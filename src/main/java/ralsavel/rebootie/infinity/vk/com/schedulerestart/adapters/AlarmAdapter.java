@@ -33,7 +33,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
 	private List<Alarm> alarms;
 	private Context context;
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a",
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a",
 			Locale.getDefault());
 
 	private OnAlarmClickListener listener;
@@ -151,8 +151,12 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 		// color.
 		lastSpannable = highlightDays(alarms.get(position).getDays(), holder.daysView, true);
 
+		// A recycled row still holds the listener of the alarm it showed before.
+		holder.toggle.setOnCheckedChangeListener(null);
 		if (alarms.get(position).isEnabled()) {
 			holder.toggle.setChecked(true);
+			holder.timeView.setTextColor(Color.parseColor("#B5B5B5"));
+			holder.daysView.setTextColor(Color.parseColor("#757575"));
 		} else {
 			holder.toggle.setChecked(false);
 			holder.timeView.setTextColor(Color.parseColor("#454545"));

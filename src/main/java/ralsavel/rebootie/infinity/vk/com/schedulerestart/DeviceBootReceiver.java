@@ -39,7 +39,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // Other broadcasts are ignored. getAction() is read without a null check, so an intent
         // with no action throws here.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             PreferenceManager.getDefaultSharedPreferences(context);
             this.database = new RestartAlarmDatabase(context);
             final List<String> alarms = this.database.getAllAlarmJson();
@@ -47,7 +47,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             // No rows means nothing is rearmed. Rows come in ascending Alarm_Time_Millis order.
             for (int k = 0; k < alarms.size(); ++k) {
                 final Alarm myAlarm = this.gson.fromJson(alarms.get(k), Alarm.class);
-                final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+                final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 final Calendar mCal = Calendar.getInstance();
                 if (myAlarm.isEnabled()) {
                     // getDays() and getRepeatDays() are index-aligned. getRepeatDays() needs at
@@ -64,7 +64,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                         // The request code is the per-day ID, the same one enableAlarm and
                         // disableAlarm use. That lets this intent match, and replace, one they
                         // registered.
-                        final PendingIntent pending = PendingIntent.getBroadcast(context, notificationID, receiverIntent, 134217728);
+                        final PendingIntent pending = PendingIntent.getBroadcast(context, notificationID, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         if (pending != null && alarmManager != null) {
                             alarmManager.cancel(pending);
                         }
@@ -74,27 +74,27 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                         final Calendar timeCal = Calendar.getInstance();
                         final Calendar futureCal = Calendar.getInstance();
                         timeCal.setTimeInMillis(myAlarm.getTime());
-                        timeCal.set(7, dayOfWeek);
-                        timeCal.set(13, 0);
-                        timeCal.set(14, 0);
-                        futureCal.set(7, timeCal.get(7));
-                        futureCal.set(11, timeCal.get(11));
-                        futureCal.set(12, timeCal.get(12));
-                        futureCal.set(13, 0);
-                        futureCal.set(14, 0);
-                        mCal.set(13, 0);
-                        mCal.set(14, 0);
+                        timeCal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+                        timeCal.set(Calendar.SECOND, 0);
+                        timeCal.set(Calendar.MILLISECOND, 0);
+                        futureCal.set(Calendar.DAY_OF_WEEK, timeCal.get(Calendar.DAY_OF_WEEK));
+                        futureCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+                        futureCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+                        futureCal.set(Calendar.SECOND, 0);
+                        futureCal.set(Calendar.MILLISECOND, 0);
+                        mCal.set(Calendar.SECOND, 0);
+                        mCal.set(Calendar.MILLISECOND, 0);
                         if (futureCal.before(mCal)) {
-                            futureCal.add(5, 7);
+                            futureCal.add(Calendar.DAY_OF_MONTH, 7);
                         }
                         if (alarmManager != null) {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                alarmManager.setExactAndAllowWhileIdle(0, futureCal.getTimeInMillis(), pending);
+                                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, futureCal.getTimeInMillis(), pending);
                             }
                             else {
                                 // 604800000 ms = 7 × 86,400,000 ms, one week. Only this pre-23
                                 // branch repeats; the branch above fires once.
-                                alarmManager.setRepeating(0, futureCal.getTimeInMillis(), 604800000L, pending);
+                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, futureCal.getTimeInMillis(), 604800000L, pending);
                             }
                         }
                         Log.d(this.logTag, "onReceive: Resetting Pending Intent " + notificationID);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,15 +45,15 @@ public class MyBillingProcessor extends AppCompatActivity implements BillingProc
      * Needs the activity for its preferences file and for launching purchases. The dialog is built
      * once here and reused by showSupportDialog.
      */
-    public MyBillingProcessor(Context context, MainActivity activty) {
+    public MyBillingProcessor(Context context, MainActivity activity) {
         this.purchaseSupported = false;
         this.context = context;
-        this.activity = activty;
-        this.prefs = this.activity.getSharedPreferences("My_Auto_Restart_Preferences", 0);
+        this.activity = activity;
+        this.prefs = this.activity.getSharedPreferences("My_Auto_Restart_Preferences", Context.MODE_PRIVATE);
         prefs.getBoolean("key_show_first_load", false);
 
         this.dialog = new Dialog(context);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog_support_development);
         this.recyclerView = this.dialog.findViewById(R.id.rvRecycler);
         this.products = new ArrayList<>();
@@ -72,7 +73,7 @@ public class MyBillingProcessor extends AppCompatActivity implements BillingProc
                 MyBillingProcessor.this.purchaseProduct(position);
             } else {
                 MyBillingProcessor.this.dialog.dismiss();
-                Toast.makeText(MyBillingProcessor.this.context, "Device Doesn't Support This Version of In App Purchases", 0).show();
+                Toast.makeText(MyBillingProcessor.this.context, "Device Doesn't Support This Version of In App Purchases", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -219,7 +220,7 @@ public class MyBillingProcessor extends AppCompatActivity implements BillingProc
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = this.dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
     }
 }

@@ -30,7 +30,7 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(args);
         FM.replace(R.id.fragment_container, fragment);
-        FM.addToBackStack((String) null);
+        FM.addToBackStack(null);
         FM.commit();
         return true;
     }

@@ -86,7 +86,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (displayPreference != null) {
 
 			// Opens a mail chooser with a prefilled suggestions message
-			displayPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+			displayPreference.setOnPreferenceClickListener(pref -> {
 				Intent mailIntent = new Intent(Intent.ACTION_SEND);
 				// Restricts the chooser to apps that handle mail messages.
 				mailIntent.setType("message/rfc822");

@@ -76,23 +76,23 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the names, row_id is written into Alarm_JSON, and rows are matched where Alarm_ID
+     * Writes json into Alarm_JSON and matches rows where Alarm_ID
      * equals label. Alarm_TIME_AS_ID, the lookup key, follows the new time, as in insertAlarm.
      */
-    void updateAlarmTime(int id, String row_id, String label, long time_millis) {
+    void updateAlarmTime(int position, String json, String label, long time_millis) {
         ContentValues values = new ContentValues();
          values.put("Alarm_Time_Millis", time_millis);
-         values.put("Alarm_JSON", row_id);
+         values.put("Alarm_JSON", json);
          values.put("Alarm_TIME_AS_ID", timeKey(time_millis));
          database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{label});
     }
 
-    void insertAlarm(long millis, String json, String rowid) {
+    void insertAlarm(long millis, String json, String label) {
         // Alarm_TIME_AS_ID is the lookup key for hasAlarmAtTime and getAlarmsAtTime. Alarms in the
         // same minute share a key. The text depends on the default locale, e.g. 14:05 gives "14:05
         // PM" in English.
         ContentValues values = new ContentValues();
-        values.put("Alarm_ID", rowid);
+        values.put("Alarm_ID", label);
         values.put("Alarm_Active", 1);
         values.put("Alarm_JSON", json);
         values.put("Alarm_Time_Millis", millis);
@@ -107,7 +107,7 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
     /**
      * Matches on the integer _id, not on Alarm_ID.
      */
-    void updateAlarmJson(String json, String rowId, String alarm_time_in_millis_to_update) {
+    void updateAlarmJson(String json, String rowId, String label) {
         ContentValues values = new ContentValues();
         values.put("Alarm_JSON", json);
         database.update("My_Alarms", values, "_id = ?", new String[]{rowId});
@@ -120,10 +120,10 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
         database.delete("My_Alarms", "Alarm_ID=?", new String[]{id});
     }
 
-    boolean hasAlarmAtTime(String row_id){
+    boolean hasAlarmAtTime(String formattedTime){
         String selectQuery = "SELECT * FROM My_Alarms WHERE Alarm_TIME_AS_ID = ?";
 
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(row_id)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(formattedTime)});
         int count = cursor.getCount();
         cursor.close();
         if (count > 0) {
@@ -138,11 +138,11 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
      * Flattens each row into nine strings in table column order, _id through Alarm_JSON;
      * Date_Created is left out. Callers read the list in strides of nine.
      */
-    List<String> getAlarmsAtTime(String row_id ){
+    List<String> getAlarmsAtTime(String formattedTime){
         List<String> alarm_json_list = new ArrayList<>();
         String selectQuery = "SELECT * FROM My_Alarms WHERE Alarm_TIME_AS_ID = ?";
 
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(row_id)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(formattedTime)});
         if (cursor.moveToFirst()) {
             do {
                 alarm_json_list.add(cursor.getString(0));

@@ -18,10 +18,10 @@ public class Receiver_Cancel_Restart extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle method_caller = intent.getBundleExtra("bundleAlarm");
+        Bundle alarmBundle = intent.getBundleExtra("bundleAlarm");
         Alarm alarm = null;
-        if (method_caller != null) {
-            alarm = (Alarm) method_caller.getSerializable("myAlarmDetails");
+        if (alarmBundle != null) {
+            alarm = (Alarm) alarmBundle.getSerializable("myAlarmDetails");
         }
         // The key and the 1868 default match what Receiver_Restart_Device puts into this intent.
         notificationId = intent.getIntExtra("Notification_ID", 1868);

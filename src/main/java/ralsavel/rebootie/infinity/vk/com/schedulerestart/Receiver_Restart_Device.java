@@ -34,11 +34,11 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         notificationId = intent.getIntExtra("Extra_Notification_ID", 1868);
-        Bundle method_caller = intent.getBundleExtra("bundleAlarm");
+        Bundle alarmBundle = intent.getBundleExtra("bundleAlarm");
         Alarm alarm = null;
         this.context = context;
-        if (method_caller != null) {
-            alarm = (Alarm) method_caller.getSerializable("myAlarmDetails");
+        if (alarmBundle != null) {
+            alarm = (Alarm) alarmBundle.getSerializable("myAlarmDetails");
         }
 
         mainActivityIntent = new Intent(context, MainActivity.class);
@@ -46,12 +46,12 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Opens MainActivity in a fresh task, clearing any existing one.
         contentIntent = PendingIntent.getActivity(context, 88, mainActivityIntent, 0);
-        Intent intent2 = new Intent(context, Receiver_Cancel_Restart.class);
-        intent2.setAction("ACTION_CANCEL");
-        intent2.putExtra("Notification_ID", notificationId);
-        intent2.putExtra("bundleAlarm", method_caller);
+        Intent cancelIntent = new Intent(context, Receiver_Cancel_Restart.class);
+        cancelIntent.setAction("ACTION_CANCEL");
+        cancelIntent.putExtra("Notification_ID", notificationId);
+        cancelIntent.putExtra("bundleAlarm", alarmBundle);
         PendingIntent pCancelationIntent = PendingIntent
-                .getBroadcast(context, notificationId, intent2, 0);
+                .getBroadcast(context, notificationId, cancelIntent, 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Restart_Notifications_Channel_ID");
         mBuilder.setSmallIcon(R.drawable.ic_power_settings);
         mBuilder.setContentTitle("Auto Restarting");
@@ -59,7 +59,7 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
         mBuilder.setContentIntent(contentIntent);
         mBuilder.addAction(R.drawable.ic_clear, "Cancel Restart", pCancelationIntent);
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // Gets an instance of the NotificationManager service
         NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
         /****************** Build Notification with Notification Manager **************/
@@ -90,7 +90,7 @@ public class Receiver_Restart_Device extends BroadcastReceiver {
                 mBuilder.setSubText("Is your device rooted and access Auto Reboot has root access?");
                 mBuilder.setContentIntent(contentIntent);
                 mBuilder.setAutoCancel(true);
-                mBuilder.setPriority(0);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
                 mNotifyMgr.notify(notificationId, mBuilder.build());
                 e.printStackTrace();

@@ -50,11 +50,11 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                 final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 final Calendar mCal = Calendar.getInstance();
                 if (myAlarm.isEnabled()) {
-                    // getDays() and getRepeatDays() are index-aligned. getRepeatDays() needs at
+                    // getDays() and getNotificationIds() are index-aligned. getNotificationIds() needs at
                     // least as many entries as getDays(), and each day must be numeric or parseInt
                     // throws.
                     for (int i = 0; i < myAlarm.getDays().size(); ++i) {
-                        final int notificationID = myAlarm.getRepeatDays().get(i);
+                        final int notificationID = myAlarm.getNotificationIds().get(i);
                         final int dayOfWeek = Integer.parseInt(myAlarm.getDays().get(i));
                         final Bundle bundle = new Bundle();
                         bundle.putSerializable("myAlarmDetails", myAlarm);

@@ -174,10 +174,10 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
         database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{alarm.getLabel()});
 
         List<String> days = alarm.getDays();
-        List<Integer> repeatDays = alarm.getRepeatDays();
+        List<Integer> notificationIds = alarm.getNotificationIds();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (int i = 0; i < days.size(); i++) {
-            int notificationID = repeatDays.get(i);
+            int notificationID = notificationIds.get(i);
             Bundle bundle = new Bundle();
             bundle.putSerializable("myAlarmDetails", alarm);
 
@@ -209,7 +209,7 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
             if (alarm.isEnabled()) {
                 for (int i = 0; i < alarm.getDays().size(); i++) {
 
-                    final int notificationID =  alarm.getRepeatDays().get(i);
+                    final int notificationID =  alarm.getNotificationIds().get(i);
                     final int dayOfWeek = Integer.parseInt(alarm.getDays().get(i));//day of week for this repeat
 
 

@@ -69,7 +69,7 @@ public class RestartSheetTest extends AppTest {
         assertEquals("10:05 AM", text(row(activity, 0), R.id.tvAlarmTime));
         assertEquals(List.of("SAT"), highlighted(row(activity, 0)));
         assertEquals(1, alarms().size());
-        assertEquals(nextAt(Calendar.SATURDAY, 10, 5), armedAt(alarm.getRepeatDays().get(0)));
+        assertEquals(nextAt(Calendar.SATURDAY, 10, 5), armedAt(alarm.getNotificationIds().get(0)));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class RestartSheetTest extends AppTest {
         List<Alarm> alarms = stored(activity);
         assertEquals(1, alarms.size());
         assertEquals(List.of("7", "1"), alarms.get(0).getDays());
-        assertEquals(List.of(1901, 1902), alarms.get(0).getRepeatDays());
+        assertEquals(List.of(1901, 1902), alarms.get(0).getNotificationIds());
         assertEquals(1902, activity.prefs.getInt("LAST_NOTIFICATION_ID", 0));
         assertEquals(List.of("SUN", "SAT"), highlighted(row(activity, 0)));
         assertEquals(2, alarms().size());
@@ -125,7 +125,7 @@ public class RestartSheetTest extends AppTest {
     public void changingTheTimeUpdatesStoreRowAndAlarm() {
         MainActivity activity = launch(true);
         addRestart(activity, Calendar.SATURDAY, 10, 5);
-        int id = stored(activity).get(0).getRepeatDays().get(0);
+        int id = stored(activity).get(0).getNotificationIds().get(0);
 
         Dialog sheet = edit(activity, 0);
         assertEquals("Change Restart Time", text(sheet.getWindow().getDecorView(), R.id.btSelectTime));
@@ -211,7 +211,7 @@ public class RestartSheetTest extends AppTest {
         assertEquals(Color.parseColor("#454545"), ((TextView) left.findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
         left.findViewById(R.id.switchIsAlarmOn).performClick();
         assertTrue(stored(activity).get(0).isEnabled());
-        assertEquals(nextAt(Calendar.FRIDAY, 23, 45), armedAt(stored(activity).get(0).getRepeatDays().get(0)));
+        assertEquals(nextAt(Calendar.FRIDAY, 23, 45), armedAt(stored(activity).get(0).getNotificationIds().get(0)));
         assertEquals(Color.parseColor("#B5B5B5"), ((TextView) left.findViewById(R.id.tvAlarmTime)).getCurrentTextColor());
     }
 
@@ -229,9 +229,9 @@ public class RestartSheetTest extends AppTest {
         List<Alarm> alarms = stored(activity);
         assertEquals(2, alarms.size());
         assertEquals(List.of("3"), alarms.get(0).getDays());
-        assertEquals(nextAt(Calendar.TUESDAY, 8, 0), armedAt(alarms.get(0).getRepeatDays().get(0)));
+        assertEquals(nextAt(Calendar.TUESDAY, 8, 0), armedAt(alarms.get(0).getNotificationIds().get(0)));
         assertEquals(List.of("2", "5"), alarms.get(1).getDays());
-        assertEquals(nextAt(Calendar.THURSDAY, 9, 30), armedAt(alarms.get(1).getRepeatDays().get(1)));
+        assertEquals(nextAt(Calendar.THURSDAY, 9, 30), armedAt(alarms.get(1).getNotificationIds().get(1)));
     }
 
     @Test

@@ -18,6 +18,7 @@ public class Alarm implements Parcelable, Serializable {
 	private long time;
 	private long interval;
 	private List<String> days;
+	// One notification id per entry in days; the stored JSON keeps the name repeatDays.
 	private List<Integer> repeatDays;
 	private boolean enabled;
 
@@ -63,7 +64,7 @@ public class Alarm implements Parcelable, Serializable {
 		return label;
 	}
 
-	public List<Integer> getRepeatDays() {
+	public List<Integer> getNotificationIds() {
 		return repeatDays;
 	}
 

@@ -48,7 +48,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             for (int k = 0; k < alarms.size(); ++k) {
                 final Alarm myAlarm = this.gson.fromJson(alarms.get(k), Alarm.class);
                 final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-                final Calendar mCal = Calendar.getInstance();
+                final Calendar nowCal = Calendar.getInstance();
                 if (myAlarm.isEnabled()) {
                     // getDays() and getNotificationIds() are index-aligned. getNotificationIds() needs at
                     // least as many entries as getDays(), and each day must be numeric or parseInt
@@ -82,9 +82,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                         futureCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
                         futureCal.set(Calendar.SECOND, 0);
                         futureCal.set(Calendar.MILLISECOND, 0);
-                        mCal.set(Calendar.SECOND, 0);
-                        mCal.set(Calendar.MILLISECOND, 0);
-                        if (futureCal.before(mCal)) {
+                        nowCal.set(Calendar.SECOND, 0);
+                        nowCal.set(Calendar.MILLISECOND, 0);
+                        if (futureCal.before(nowCal)) {
                             futureCal.add(Calendar.DAY_OF_MONTH, 7);
                         }
                         if (alarmManager != null) {

@@ -205,7 +205,7 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
         database.update("My_Alarms", values, "Alarm_ID= ?", new String[]{alarm.getLabel()});
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            final Calendar mCal = Calendar.getInstance();
+            final Calendar nowCal = Calendar.getInstance();
             if (alarm.isEnabled()) {
                 for (int i = 0; i < alarm.getDays().size(); i++) {
 
@@ -240,12 +240,12 @@ public class RestartAlarmDatabase extends SQLiteOpenHelper {
                     futureCal.set(Calendar.SECOND, 0);
                     futureCal.set(Calendar.MILLISECOND, 0);
 
-                    // mCal is created once and shared by every day in the loop. Only its seconds
+                    // nowCal is created once and shared by every day in the loop. Only its seconds
                     // and milliseconds are cleared.
-                    mCal.set(Calendar.SECOND, 0);
-                    mCal.set(Calendar.MILLISECOND, 0);
+                    nowCal.set(Calendar.SECOND, 0);
+                    nowCal.set(Calendar.MILLISECOND, 0);
 
-                    if (futureCal.before(mCal)) {
+                    if (futureCal.before(nowCal)) {
                         futureCal.add(Calendar.DAY_OF_MONTH, 7);
                     }
                     Log.d("myApp", "enableAlarm: ENABLED "+notificationID);

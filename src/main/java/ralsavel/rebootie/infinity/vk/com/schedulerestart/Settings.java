@@ -23,15 +23,15 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragment, PreferenceScreen preferenceScreen) {
-        FragmentTransaction FM = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
         // The new fragment shows the tapped screen: onCreatePreferences reads this as its rootKey.
         Bundle args = new Bundle();
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(args);
-        FM.replace(R.id.fragment_container, fragment);
-        FM.addToBackStack(null);
-        FM.commit();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         return true;
     }
 
@@ -70,9 +70,9 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
             // Runs only on first creation. A recreated activity has non-null saved state, and this
             // avoids a second fragment.
             if (savedInstanceState == null) {
-                FragmentTransaction FM = getSupportFragmentManager().beginTransaction();
-                FM.replace(R.id.fragment_container, new SettingsFragment());
-                FM.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, new SettingsFragment());
+                transaction.commit();
             }
         }
     }
